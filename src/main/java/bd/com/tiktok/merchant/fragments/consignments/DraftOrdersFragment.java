@@ -19,6 +19,7 @@ import bd.com.tiktok.merchant.R;
 import bd.com.tiktok.merchant.TiktokMerchantApplication;
 import bd.com.tiktok.merchant.common.SessionManager;
 import bd.com.tiktok.merchant.events.CreatePickupRequest;
+import bd.com.tiktok.merchant.fragments.deliveries.GeneralFragment;
 import bd.com.tiktok.merchant.models.Order;
 
 import com.android.volley.AuthFailureError;
