@@ -185,6 +185,7 @@ public class Order {
             collected_total = data.getInt("collected_total");
             status_return = data.getString("status_return");
             status_payment = data.getString("status_payment");
+            date_delivery = data.getString("date_delivery");
 
             // histories are stored newest first
             events = new ArrayList<ConsignmentEvent>();

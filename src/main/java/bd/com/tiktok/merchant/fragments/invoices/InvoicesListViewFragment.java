@@ -55,7 +55,7 @@ public class InvoicesListViewFragment extends Fragment {
     private TextView tvEmptyView;
     /**
      * -1 means no further page can be loaded (before the first response, or after the last page);
-     * otherwise it holds the current page number from the last response.
+     * otherwise it holds the next page to request.
      */
     private int pagination = -1;
 
@@ -153,10 +153,9 @@ public class InvoicesListViewFragment extends Fragment {
         String endpoint = "/merchants/payments";
 
         Uri.Builder reqBuilder = Uri.parse(getString(R.string.api_base) + endpoint).buildUpon();
-        // page_id is only sent when pagination is above 1 and asks for the next page, e.g.
-        // pagination 2 gives page_id=3.
+        // page_id is only sent when pagination is above 1, e.g. pagination 2 gives page_id=2.
         if (pagination > 1) {
-            reqBuilder.appendQueryParameter(QUERY_KEY_PAGNIATION, "" + (pagination + 1));
+            reqBuilder.appendQueryParameter(QUERY_KEY_PAGNIATION, "" + pagination);
         }
         String request_uri = reqBuilder.build().toString();
 
@@ -204,7 +203,7 @@ public class InvoicesListViewFragment extends Fragment {
     }
 
     /**
-     * Equal current and last page sets -1 and stops load-more; e.g. current 2 and last 5 keep 2.
+     * Equal current and last page sets -1 and stops load-more; e.g. current 2 and last 5 give 3.
      */
     private void updatePagination(JSONObject pagination) throws JSONException {
         int current = pagination.getInt("current_page");
@@ -212,19 +211,17 @@ public class InvoicesListViewFragment extends Fragment {
         if (current == last) {
             this.pagination = -1;
         } else {
-            this.pagination = current;
+            this.pagination = current + 1;
         }
     }
 
     private void refreshAdapterItems(ArrayList<Payment> items) {
         if (items.size() > 0) {
-            // The old count is the insert position, e.g. 10 existing items plus 5 new notifies 5
-            // items inserted at 10.
-            int count = mAdapter.getItemCount();
+            // add puts each item at the top, so the new rows are announced at position 0.
             for (int i = 0; i < items.size(); i++) {
                 mAdapter.add(items.get(i));
             }
-            mAdapter.notifyItemRangeInserted(count, items.size());
+            mAdapter.notifyItemRangeInserted(0, items.size());
             tvEmptyView.setVisibility(View.GONE);
         } else {
             // An empty page shows the message whether or not earlier pages are still in the list.

@@ -57,9 +57,8 @@ public class PickupsListViewFragment extends Fragment {
     private static final String QUERY_KEY_PAGNIATION = "page_id";
 
     /**
-     * -1 means there is no further page to load. Any other value is the last current_page the
-     * server reported. It starts at -1, so scrolling cannot trigger a load before the first
-     * response arrives.
+     * -1 means there is no further page to load. Any other value is the next page to request. It
+     * starts at -1, so scrolling cannot trigger a load before the first response arrives.
      */
     private int pagination = -1;
 
@@ -194,10 +193,10 @@ public class PickupsListViewFragment extends Fragment {
 
         Uri.Builder reqBuilder = Uri.parse(getString(R.string.api_base) + endpoint).buildUpon();
 
-        // page_id is pagination + 1 only when pagination is above 1, e.g. 3 gives page_id=4. At -1
+        // page_id is pagination only when pagination is above 1, e.g. 3 gives page_id=3. At -1
         // or 1 no page parameter is sent.
         if (pagination > 1)
-            reqBuilder.appendQueryParameter(QUERY_KEY_PAGNIATION, "" + (pagination + 1));
+            reqBuilder.appendQueryParameter(QUERY_KEY_PAGNIATION, "" + pagination);
 
         String request_uri = reqBuilder.build().toString();
 
@@ -263,7 +262,7 @@ public class PickupsListViewFragment extends Fragment {
     }
 
     /**
-     * Example: current_page 2 of last_page 5 stores 2, while current_page 5 of 5 stores -1 and
+     * Example: current_page 2 of last_page 5 stores 3, while current_page 5 of 5 stores -1 and
      * ends further loads.
      */
     private void updatePagination(JSONObject pagination) throws JSONException {
@@ -273,24 +272,23 @@ public class PickupsListViewFragment extends Fragment {
         if (current == last) {
             this.pagination = -1;
         } else {
-            this.pagination = current;
+            this.pagination = current + 1;
         }
     }
 
     /**
-     * Items are appended, not replaced. With 10 rows and 4 new items, rows 10 to 13 are announced
-     * as inserted. An empty batch shows the empty message even if earlier pages filled the list.
+     * Items are added, not replaced. add puts each at the top, so with 4 new items rows 0 to 3 are
+     * announced as inserted. An empty batch shows the empty message even if earlier pages filled
+     * the list.
      */
     private void refreshAdapterItems(ArrayList<Pickup> items) {
 
         if (items.size() > 0) {
-            int count = mAdapter.getItemCount();
-
             for (int i = 0; i < items.size(); i++) {
                 mAdapter.add(items.get(i));
             }
 
-            mAdapter.notifyItemRangeInserted(count, items.size());
+            mAdapter.notifyItemRangeInserted(0, items.size());
             tvEmptyView.setVisibility(View.GONE);
         } else {
             tvEmptyView.setVisibility(View.VISIBLE);
