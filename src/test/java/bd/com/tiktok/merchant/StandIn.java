@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,6 +120,14 @@ public class StandIn extends ExternalResource {
     public static void navigate(MainActivity main, int itemId) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a history list from the drawer and waits for its first page, five rows of rowId. */
+    public static RecyclerView firstPage(MainActivity main, int itemId, int rowId) throws InterruptedException {
+        navigate(main, itemId);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listview_items);
+        waitUntil(() -> texts(list, rowId).size() == 5);
+        return list;
     }
 
     public static void scrollToBottom(NestedScrollView view) {

@@ -92,8 +92,7 @@ public class NewPickupTest {
     @Test
     public void pickupHistorysButtonOpensTheFormAloneWhichNeedsADate() throws Exception {
         MainActivity main = StandIn.startMain();
-        StandIn.navigate(main, R.id.nav_pickups);
-        waitUntil(() -> texts(main.findViewById(R.id.listview_items), R.id.pickup_uid).size() == 5);
+        StandIn.firstPage(main, R.id.nav_pickups, R.id.pickup_uid);
         main.findViewById(R.id.fab).performClick();
         waitUntil(() -> main.findViewById(R.id.prg_submit) != null);
         assertEquals("New Pickup", main.getSupportActionBar().getTitle());

@@ -31,9 +31,7 @@ public class InvoicesTest {
     @Test
     public void historyShowsEveryPaymentOfBothPagesOnce() throws Exception {
         MainActivity main = StandIn.startMain();
-        StandIn.navigate(main, R.id.nav_invoices);
-        View list = main.findViewById(R.id.listview_items);
-        waitUntil(() -> texts(list, R.id.payment_transaction_id).size() == 5);
+        RecyclerView list = StandIn.firstPage(main, R.id.nav_invoices, R.id.payment_transaction_id);
         assertEquals("Invoice History", main.getSupportActionBar().getTitle());
 
         scrollToBottom((NestedScrollView) main.findViewById(R.id.listview_nested_scrollview));
@@ -45,9 +43,7 @@ public class InvoicesTest {
     @Test
     public void aRowOpensThePaymentAndItsConsignments() throws Exception {
         MainActivity main = StandIn.startMain();
-        StandIn.navigate(main, R.id.nav_invoices);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.listview_items);
-        waitUntil(() -> texts(list, R.id.invoice_date).size() == 5);
+        RecyclerView list = StandIn.firstPage(main, R.id.nav_invoices, R.id.invoice_date);
         list.getChildAt(0).performClick();
 
         AppCompatActivity details = StandIn.details(main);

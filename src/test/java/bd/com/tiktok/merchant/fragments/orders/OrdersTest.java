@@ -35,9 +35,7 @@ public class OrdersTest {
     @Test
     public void historyPagesOnScrollAndShowsAnErrorWhenARefreshFails() throws Exception {
         MainActivity main = StandIn.startMain();
-        StandIn.navigate(main, R.id.nav_orders);
-        View list = main.findViewById(R.id.listview_items);
-        waitUntil(() -> texts(list, R.id.consignment_uid).size() == 5);
+        RecyclerView list = StandIn.firstPage(main, R.id.nav_orders, R.id.consignment_uid);
         assertEquals("Order History", main.getSupportActionBar().getTitle());
 
         NestedScrollView scroll = (NestedScrollView) main.findViewById(R.id.listview_nested_scrollview);

@@ -33,10 +33,8 @@ public class PickupsTest {
     @Test
     public void historyShowsBothPagesOnceAndStartsOverOnRefresh() throws Exception {
         MainActivity main = StandIn.startMain();
-        StandIn.navigate(main, R.id.nav_pickups);
-        View list = main.findViewById(R.id.listview_items);
+        RecyclerView list = StandIn.firstPage(main, R.id.nav_pickups, R.id.pickup_uid);
         NestedScrollView scroll = (NestedScrollView) main.findViewById(R.id.listview_nested_scrollview);
-        waitUntil(() -> texts(list, R.id.pickup_uid).size() == 5);
         assertEquals("Pickup History", main.getSupportActionBar().getTitle());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
 
@@ -56,9 +54,7 @@ public class PickupsTest {
     @Config(qualifiers = "h1000dp") // tall enough to lay out every row
     public void aRowOpensThePickupWithItsAmbassadorAndConsignments() throws Exception {
         MainActivity main = StandIn.startMain();
-        StandIn.navigate(main, R.id.nav_pickups);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.listview_items);
-        waitUntil(() -> texts(list, R.id.pickup_uid).size() == 5);
+        RecyclerView list = StandIn.firstPage(main, R.id.nav_pickups, R.id.pickup_uid);
         list.getChildAt(0).performClick();
 
         AppCompatActivity details = StandIn.details(main);
