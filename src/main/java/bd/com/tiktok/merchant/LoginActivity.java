@@ -15,7 +15,6 @@ import bd.com.tiktok.merchant.common.SessionManager;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -89,6 +88,6 @@ public class LoginActivity extends AppCompatActivity {
             }
         });
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        ((TiktokMerchantApplication) getApplication()).getRequestQueue().add(request);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.NestedScrollView;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import bd.com.tiktok.merchant.common.SessionManager;
 
+import com.android.volley.RequestQueue;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -27,6 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -128,6 +132,36 @@ public class StandIn extends ExternalResource {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.listview_items);
         waitUntil(() -> texts(list, rowId).size() == 5);
         return list;
+    }
+
+    /** Counts, from now on, the app's requests to this path that have been answered and handed on. */
+    public static AtomicInteger answers(String path) {
+        AtomicInteger count = new AtomicInteger();
+        ((TiktokMerchantApplication) RuntimeEnvironment.getApplication()).getRequestQueue()
+                .addRequestFinishedListener(request -> {
+                    if (request.getUrl().contains(path)) {
+                        count.incrementAndGet();
+                    }
+                });
+        return count;
+    }
+
+    /**
+     * Takes these steps while the app's queue holds the requests that they make, as on a slow
+     * network, then waits for the answer to the one to this path.
+     */
+    public static void beforeTheAnswer(String path, Runnable steps) throws InterruptedException {
+        AtomicInteger answered = answers(path);
+        RequestQueue queue = ((TiktokMerchantApplication) RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.stop();
+        steps.run();
+        queue.start();
+        waitUntil(() -> answered.get() == 1);
+    }
+
+    /** Opens these details again and leaves them before their answer comes. */
+    public static void leaveBeforeTheAnswer(Intent details, String path) throws InterruptedException {
+        beforeTheAnswer(path, () -> Robolectric.buildActivity(SingleViewActivity.class, details).setup().pause().stop().destroy());
     }
 
     public static void scrollToBottom(NestedScrollView view) {

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -244,8 +243,9 @@ public class DashboardFragment extends Fragment {
         }
         String request_uri = reqBuilder.build().toString();
         Log.i(TAG, "Fetch request URI:" + request_uri);
-        // A new Volley queue is created on every fetch.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // A refresh swaps the adapter, and an answer meant for the one it replaced is dropped.
+        final OrderAdapter adapter = mAdapter;
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(Request.Method.GET,
                 request_uri, null,
                 new Response.Listener<JSONObject>() {
@@ -253,6 +253,7 @@ public class DashboardFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, "Fetch response:" + response.toString());
+                        if (adapter != mAdapter) return;
                         try {
                             // The overview is optional, but consignments and pagination are
                             // required. A missing key throws and skips the rest of this handler.
@@ -267,7 +268,6 @@ public class DashboardFragment extends Fragment {
                                 items.add(order);
                             }
                             refreshAdapterItems(items);
-                            // The refresh spinner is stopped only after a successful parse.
                             if (mSwipeLayout.isRefreshing()) {
                                 mSwipeLayout.setRefreshing(false);
                             }
@@ -277,12 +277,14 @@ public class DashboardFragment extends Fragment {
                             updatePagination(response.getJSONObject("pagination"));
                         } catch (JSONException e) {
                             Log.e(TAG, "Json parsing error: " + e.getMessage());
+                            mSwipeLayout.setRefreshing(false);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mSwipeLayout.setRefreshing(false);
+                tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
             }
         }) {
             @Override
@@ -315,7 +317,7 @@ public class DashboardFragment extends Fragment {
         String endpoint = "/merchants/overall?page_id=" + pagination;
         Log.e(TAG, endpoint);
         String request_uri = getString(R.string.api_base) + endpoint;
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(Request.Method.GET,
                 request_uri, null,
                 new Response.Listener<JSONObject>() {

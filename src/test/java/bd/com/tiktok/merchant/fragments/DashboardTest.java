@@ -1,5 +1,6 @@
 package bd.com.tiktok.merchant.fragments;
 
+import static bd.com.tiktok.merchant.StandIn.pullToRefresh;
 import static bd.com.tiktok.merchant.StandIn.scrollToBottom;
 import static bd.com.tiktok.merchant.StandIn.text;
 import static bd.com.tiktok.merchant.StandIn.texts;
@@ -7,11 +8,14 @@ import static bd.com.tiktok.merchant.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import bd.com.tiktok.merchant.MainActivity;
 import bd.com.tiktok.merchant.R;
 import bd.com.tiktok.merchant.StandIn;
+
+import com.android.volley.NetworkDispatcher;
 
 import java.util.Arrays;
 
@@ -57,5 +61,27 @@ public class DashboardTest {
         assertEquals("Pending Parcels", main.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("requested", "requested", "picked up", "on store", "in transit"),
                 texts(main.findViewById(R.id.listview_items), R.id.consignment_status));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void refreshesStartNoThreadsAndAFailedOneSaysSo() throws Exception {
+        MainActivity main = StandIn.startMain();
+        waitUntil(() -> texts(main.findViewById(R.id.activity_feed), R.id.consignment_uid).size() == 5);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
+        long threads = volleyThreads();
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(threads, volleyThreads());
+
+        standIn.stop();
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals("Oops. Something went wrong. Please try again after a few minutes.", text(main, R.id.activity_feed_text));
     }
 }

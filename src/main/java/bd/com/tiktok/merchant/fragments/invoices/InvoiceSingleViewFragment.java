@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,8 +119,7 @@ public class InvoiceSingleViewFragment extends Fragment {
     private void fetchSingle(){
         String endpoint = "/merchants/payments/"+ mID;
         String request_uri = getString(R.string.api_base) + endpoint;
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this.getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(Request.Method.GET, request_uri, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -139,9 +137,10 @@ public class InvoiceSingleViewFragment extends Fragment {
             }
         }, new Response.ErrorListener(){
 
-            // Network and HTTP errors are ignored, so the view keeps its inflated content.
+            // Network and HTTP errors say so above the consignments.
             @Override
             public void onErrorResponse(VolleyError error) {
+                tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
             }
         }){
 
@@ -158,6 +157,8 @@ public class InvoiceSingleViewFragment extends Fragment {
 
     private void updateView(Payment pmt){
         View v = getView();
+        // The view is gone when the user left before the answer came.
+        if (v == null) return;
 
         // The card always uses the "delivered" status colour, whatever the payment's own state.
         int bgColor = TikTok.getStatusColor("delivered", getContext());

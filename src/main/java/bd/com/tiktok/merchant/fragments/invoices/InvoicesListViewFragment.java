@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +158,7 @@ public class InvoicesListViewFragment extends Fragment {
         }
         String request_uri = reqBuilder.build().toString();
 
-        RequestQueue queue = Volley.newRequestQueue(this.getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(Request.Method.GET, request_uri, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -173,7 +172,6 @@ public class InvoicesListViewFragment extends Fragment {
                         items.add(payment);
                     }
                     refreshAdapterItems(items);
-                    // The spinner is only stopped after a response has been parsed.
                     if (mSwipeLayout.isRefreshing()) {
                         mSwipeLayout.setRefreshing(false);
                     }
@@ -182,12 +180,16 @@ public class InvoicesListViewFragment extends Fragment {
                     updatePagination(response.getJSONObject("pagination"));
                 } catch (JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
+                    mSwipeLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mSwipeLayout.setRefreshing(false);
+                tvEmptyView.setVisibility(View.VISIBLE);
+                tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
             }
         }) {
 

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +196,9 @@ public class OrdersListViewFragment extends Fragment {
 
         Log.i(TAG, "Fetch request URI:" + request_uri);
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        // A refresh swaps the adapter, and an answer meant for the one it replaced is dropped.
+        final OrderAdapter adapter = mAdapter;
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(
             Request.Method.GET,
             request_uri,
@@ -207,6 +208,7 @@ public class OrdersListViewFragment extends Fragment {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.i(TAG, "Fetch response:"+response.toString());
+                    if (adapter != mAdapter) return;
 
                     try {
                         // Each consignment is parsed into the local list first. Any JSONException
@@ -280,6 +282,7 @@ public class OrdersListViewFragment extends Fragment {
     }
 
     private void showErrorView() {
+        mSwipeLayout.setRefreshing(false);
         tvEmptyView.setVisibility(View.VISIBLE);
         tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
     }

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,9 +119,9 @@ public class OrdersSingleViewFragment extends Fragment {
 
         String request_uri = getString(R.string.api_base) + endpoint;
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
-        // Parse errors are only logged and network errors are ignored. In both cases the layout
-        // keeps whatever it showed before.
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
+        // Parse errors are only logged, and the layout keeps whatever it showed before. A network
+        // error says so above the events.
         JsonObjectRequest authObjRequest = new JsonObjectRequest(
             Request.Method.GET,
             request_uri,
@@ -153,6 +152,7 @@ public class OrdersSingleViewFragment extends Fragment {
             {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
                 }
             }) {
                 @Override
@@ -173,6 +173,8 @@ public class OrdersSingleViewFragment extends Fragment {
     private void updateView(Order cons)
     {
         View v = getView();
+        // The view is gone when the user left before the answer came.
+        if (v == null) return;
 
         // The status string also feeds the status text below. A status such as "out_for_delivery"
         // is shown as "OUT FOR DELIVERY".

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +118,7 @@ public class PickupSingleViewFragment extends Fragment {
 
         String request_uri = getString(R.string.api_base) + endpoint;
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
 
         JsonObjectRequest authObjRequest = new JsonObjectRequest(Request.Method.GET,
                 request_uri, null, new Response.Listener<JSONObject>() {
@@ -149,6 +148,7 @@ public class PickupSingleViewFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
             }
         }) {
             /**
@@ -172,6 +172,8 @@ public class PickupSingleViewFragment extends Fragment {
     private void updateView(Pickup pickup) {
 
         View v = getView();
+        // The view is gone when the user left before the answer came.
+        if (v == null) return;
 
         // The card always takes the "picked_up" status colour, whatever state the pickup itself is
         // in.

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +199,7 @@ public class PickupsListViewFragment extends Fragment {
 
         String request_uri = reqBuilder.build().toString();
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
 
         JsonObjectRequest authObjRequest = new JsonObjectRequest(Request.Method.GET,
                 request_uri, null, new Response.Listener<JSONObject>() {
@@ -226,8 +225,7 @@ public class PickupsListViewFragment extends Fragment {
 
                     refreshAdapterItems(items);
 
-                    // The pull-to-refresh spinner is stopped only after the new items are in the
-                    // adapter.
+                    // The pull-to-refresh spinner is stopped once the new items are in the adapter.
                     if (mSwipeLayout.isRefreshing())
                         mSwipeLayout.setRefreshing(false);
 
@@ -237,12 +235,16 @@ public class PickupsListViewFragment extends Fragment {
 
                 } catch (JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
+                    mSwipeLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mSwipeLayout.setRefreshing(false);
+                tvEmptyView.setVisibility(View.VISIBLE);
+                tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
             }
         }) {
             /**

@@ -1,5 +1,6 @@
 package bd.com.tiktok.merchant.fragments.invoices;
 
+import static bd.com.tiktok.merchant.StandIn.pullToRefresh;
 import static bd.com.tiktok.merchant.StandIn.scrollToBottom;
 import static bd.com.tiktok.merchant.StandIn.text;
 import static bd.com.tiktok.merchant.StandIn.texts;
@@ -7,6 +8,7 @@ import static bd.com.tiktok.merchant.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.widget.NestedScrollView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,7 +31,7 @@ public class InvoicesTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void historyShowsEveryPaymentOfBothPagesOnce() throws Exception {
+    public void historyShowsEveryPaymentOfBothPagesOnceAndAFailedRefreshSaysSo() throws Exception {
         MainActivity main = StandIn.startMain();
         RecyclerView list = StandIn.firstPage(main, R.id.nav_invoices, R.id.payment_transaction_id);
         assertEquals("Invoice History", main.getSupportActionBar().getTitle());
@@ -38,10 +40,16 @@ public class InvoicesTest {
         waitUntil(() -> texts(list, R.id.payment_transaction_id).size() == 6);
         assertEquals(Arrays.asList("2026-12-03", "2026-12-05", "2026-12-07", "2026-12-09", "2026-12-11", "2026-12-13"),
                 texts(list, R.id.invoice_date));
+
+        standIn.stop();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.listview_swipeRefreshLayout);
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals("Oops. Something went wrong. Please try again after a few minutes.", text(main, R.id.listview_items_text));
     }
 
     @Test
-    public void aRowOpensThePaymentAndItsConsignments() throws Exception {
+    public void aRowOpensThePaymentAndItsConsignmentsWhichMayBeLeftBeforeTheyLoad() throws Exception {
         MainActivity main = StandIn.startMain();
         RecyclerView list = StandIn.firstPage(main, R.id.nav_invoices, R.id.invoice_date);
         list.getChildAt(0).performClick();
@@ -56,5 +64,7 @@ public class InvoicesTest {
         assertEquals("2026-12-05", text(details, R.id.invoice_date));
         assertEquals("Consignments under this payment", text(details, R.id.payment_consignment_text));
         assertEquals(Collections.singletonList("0103"), texts(consignments, R.id.consignment_uid));
+
+        StandIn.leaveBeforeTheAnswer(details.getIntent(), "/merchants/payments/");
     }
 }

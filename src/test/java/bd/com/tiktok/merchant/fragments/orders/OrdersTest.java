@@ -6,6 +6,7 @@ import static bd.com.tiktok.merchant.StandIn.text;
 import static bd.com.tiktok.merchant.StandIn.texts;
 import static bd.com.tiktok.merchant.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -46,14 +47,16 @@ public class OrdersTest {
         assertEquals(15, new HashSet<>(texts(list, R.id.consignment_uid)).size());
 
         standIn.stop();
-        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.listview_swipeRefreshLayout));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.listview_swipeRefreshLayout);
+        pullToRefresh(swipe);
         waitUntil(() -> text(main, R.id.listview_items_text).startsWith("Oops."));
         assertEquals(0, texts(list, R.id.consignment_uid).size());
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test
     @Config(qualifiers = "h1000dp") // tall enough to lay out every row
-    public void aCardOpensTheOrdersDetailsAndEvents() throws Exception {
+    public void aCardOpensTheOrdersDetailsAndEventsWhichMayBeLeftBeforeTheyLoad() throws Exception {
         MainActivity main = StandIn.startMain();
         RecyclerView feed = (RecyclerView) main.findViewById(R.id.activity_feed);
         waitUntil(() -> texts(feed, R.id.consignment_uid).contains("0114"));
@@ -77,5 +80,7 @@ public class OrdersTest {
         assertEquals(Arrays.asList("draft", "requested", "picked_up", "on_store"), texts(events, R.id.event_title));
         assertEquals(DateFormat.formatTime("2026-12-10 19:31:00"), texts(events, R.id.event_date).get(0));
         assertEquals(DateFormat.formatTime("2026-12-13 13:31:00"), texts(events, R.id.event_date).get(3));
+
+        StandIn.leaveBeforeTheAnswer(details.getIntent(), "/merchants/consignments/");
     }
 }

@@ -31,7 +31,7 @@ public class PickupsTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void historyShowsBothPagesOnceAndStartsOverOnRefresh() throws Exception {
+    public void historyShowsBothPagesOnceAndStartsOverOnRefreshOrSaysItFailed() throws Exception {
         MainActivity main = StandIn.startMain();
         RecyclerView list = StandIn.firstPage(main, R.id.nav_pickups, R.id.pickup_uid);
         NestedScrollView scroll = (NestedScrollView) main.findViewById(R.id.listview_nested_scrollview);
@@ -43,16 +43,22 @@ public class PickupsTest {
         assertEquals(Arrays.asList("0001", "0002", "0003", "0004", "0005", "0006", "0007"), texts(list, R.id.pickup_uid));
 
         scroll.scrollTo(0, 0);
-        pullToRefresh((SwipeRefreshLayout) main.findViewById(R.id.listview_swipeRefreshLayout));
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.listview_swipeRefreshLayout);
+        pullToRefresh(swipe);
         waitUntil(() -> texts(list, R.id.pickup_uid).size() == 5);
         scrollToBottom(scroll);
         waitUntil(() -> texts(list, R.id.pickup_uid).size() == 7);
         assertEquals(Arrays.asList("0001", "0002", "0003", "0004", "0005", "0006", "0007"), texts(list, R.id.pickup_uid));
+
+        standIn.stop();
+        pullToRefresh(swipe);
+        waitUntil(() -> !swipe.isRefreshing());
+        assertEquals("Oops. Something went wrong. Please try again after a few minutes.", text(main, R.id.listview_items_text));
     }
 
     @Test
     @Config(qualifiers = "h1000dp") // tall enough to lay out every row
-    public void aRowOpensThePickupWithItsAmbassadorAndConsignments() throws Exception {
+    public void aRowOpensThePickupWithItsAmbassadorAndConsignmentsWhichMayBeLeftBeforeTheyLoad() throws Exception {
         MainActivity main = StandIn.startMain();
         RecyclerView list = StandIn.firstPage(main, R.id.nav_pickups, R.id.pickup_uid);
         list.getChildAt(0).performClick();
@@ -67,5 +73,7 @@ public class PickupsTest {
         assertEquals("Jamal Hossain", text(details, R.id.pickup_ambassador));
         assertEquals("Consignments included in this pickup", text(details, R.id.pickup_consignment_text));
         assertEquals(Arrays.asList("0107", "0108", "0109"), texts(consignments, R.id.consignment_uid));
+
+        StandIn.leaveBeforeTheAnswer(details.getIntent(), "/merchants/pickups/");
     }
 }
