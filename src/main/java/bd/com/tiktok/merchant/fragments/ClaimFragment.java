@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class ClaimFragment extends Fragment {
         String endpoint = "/merchants/ticket";
         Uri.Builder reqBuilder = Uri.parse(getString(R.string.api_base) + endpoint).buildUpon();
         String request_uri = reqBuilder.build().toString();
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         CustomRequest authObjRequest = new CustomRequest(Request.Method.POST,
                 request_uri, params,
                 new Response.Listener<JSONObject>() {
@@ -133,6 +132,8 @@ public class ClaimFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i(TAG, "Submit response:" + response.toString());
+                        // The user may have left before the answer came.
+                        if (!isAdded()) return;
                         try {
                             // The success text is expected under data.message. If it is absent,
                             // the response is only logged and the user sees no toast.
@@ -147,6 +148,7 @@ public class ClaimFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Error: " + error.toString());
+                if (!isAdded()) return;
                 // Every network or HTTP failure shows the same generic message.
                 Toast.makeText(getContext(), "Oops something went wrong. Please try again.", Toast.LENGTH_LONG).show();
             }

@@ -22,7 +22,7 @@ public class ClaimTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void aCheckedClaimIsFiledAndItsAnswerShown() throws Exception {
+    public void aCheckedClaimIsFiledAndItsAnswerShownUnlessTheScreenIsLeft() throws Exception {
         MainActivity main = StandIn.startMain();
         StandIn.navigate(main, R.id.nav_claims);
         assertEquals("Claims", main.getSupportActionBar().getTitle());
@@ -41,5 +41,11 @@ public class ClaimTest {
         main.findViewById(R.id.claims_btn_submit).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Ticket"));
         assertEquals("Ticket #1 filed. We will look into it.", ShadowToast.getTextOfLatestToast());
+
+        // Leaving before the answer comes.
+        StandIn.beforeTheAnswer("/merchants/ticket", () -> {
+            main.findViewById(R.id.claims_btn_submit).performClick();
+            StandIn.navigate(main, R.id.nav_dashboard);
+        });
     }
 }

@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,14 +110,14 @@ public class DraftOrdersFragment extends Fragment {
 
     /**
      * Loads the draft consignments with the session's bearer token. On a parse failure the current
-     * adapter and rows stay as they were.
+     * adapter and rows stay as they were; a network error says so.
      */
     private void fetchList() {
         String endpoint = "/merchants/consignments?status=draft";
         String request_uri = getString(R.string.api_base) + endpoint;
 
         // Volley Request
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 request_uri,
@@ -151,7 +150,10 @@ public class DraftOrdersFragment extends Fragment {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError error) {        }
+                    public void onErrorResponse(VolleyError error) {
+                        tvEmptyView.setVisibility(View.VISIBLE);
+                        tvEmptyView.setText("Oops. Something went wrong. Please try again after a few minutes.");
+                    }
                 }
         ){
             @Override
@@ -167,13 +169,13 @@ public class DraftOrdersFragment extends Fragment {
     }
 
     /**
-     * A non-empty result replaces the adapter. An empty result keeps the current adapter and only
-     * shows the empty message, so rows from an earlier fetch stay in the list.
+     * Every result replaces the adapter, so rows from an earlier fetch go. An empty result also
+     * shows the empty message.
      */
     private void refreshAdapterItems(ArrayList<Order> items) {
+        mAdapter = new DraftOrderAdapter(getContext(), items);
+        vListView.setAdapter(mAdapter);
         if(items.size() > 0) {
-            mAdapter = new DraftOrderAdapter(getContext(), items);
-            vListView.setAdapter(mAdapter);
             tvEmptyView.setVisibility(View.GONE);
         }
         else {

@@ -35,7 +35,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
 
@@ -152,9 +151,12 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
         submitRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stops a submission that would have no address_id.
-                if(mAddress == null)
+                // Stops a submission that would have no address_id, and asks for the addresses
+                // again in case their fetch failed.
+                if(mAddress == null) {
                     Toast.makeText(getContext(), "Please wait", Toast.LENGTH_SHORT).show();
+                    fetchAddress();
+                }
                 else {
                     String pickup_address_id = mAddress.getID();
                     // The quantity is sent as typed. refreshAdapterItems prefills it with the
@@ -205,7 +207,7 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
         String request_uri = getString(R.string.api_base) + endpoint;
 
         // Volley Request
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
         JsonObjectRequest authObjRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 request_uri,
@@ -214,6 +216,8 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.e(TAG, response.toString());
+                        // The user may have left before the answer came.
+                        if (!isAdded()) return;
                         try {
 
                             JSONArray feedData = response.getJSONArray("addresses");
@@ -249,15 +253,15 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
 
     /**
      * Posts the form parameters with the session's bearer token. On success it leaves the screen.
-     * On failure it toasts the server's error.message, or stays silent when there is no response
-     * body.
+     * On failure it toasts the server's error.message, or a general one when there is no response
+     * body. Once the user has left, the answer changes nothing.
      */
     private void submit(Map<String, String> params) {
         String api_endpoint = "/merchants/pickups";
         String req_uri = getContext().getApplicationContext().getString(R.string.api_base) + api_endpoint;
 
         // Volley Request
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = ((TiktokMerchantApplication) getActivity().getApplication()).getRequestQueue();
 
         CustomRequest authObjRequest = new CustomRequest(Request.Method.POST, req_uri, params, new Response.Listener<JSONObject>() {
             @Override
@@ -269,8 +273,10 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 // No response body, e.g. on timeouts or missing connectivity
                 if (error.networkResponse == null || error.networkResponse.data == null) {
+                    Toast.makeText(getActivity(), "Oops something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -315,13 +321,13 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
     }
 
     /**
-     * A non-empty selection replaces the adapter. An empty selection keeps the old adapter and its
-     * rows. The quantity field always gets the count, e.g. three selected orders give "3".
+     * Every selection replaces the adapter, an empty one too, so only its orders are submitted.
+     * The quantity field always gets the count, e.g. three selected orders give "3".
      */
     private void refreshAdapterItems(ArrayList<Order> items) {
+        mAdapter = new CheckedDraftOrderAdapter(getContext(), items);
+        vListView.setAdapter(mAdapter);
         if(items.size() > 0) {
-            mAdapter = new CheckedDraftOrderAdapter(getContext(), items);
-            vListView.setAdapter(mAdapter);
             tvEmptyView.setText("Draft consignments selected:");
         }
         else {
@@ -351,6 +357,7 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
      * standalone, it pops this fragment's own back stack.
      */
     private void continueNavigation() {
+        if(!isAdded()) return;
         if(getParentFragment() == null) {
             getFragmentManager().popBackStack();
         }

@@ -1,6 +1,7 @@
 package bd.com.tiktok.merchant.fragments.deliveries;
 
 import static bd.com.tiktok.merchant.StandIn.call;
+import static bd.com.tiktok.merchant.StandIn.text;
 import static bd.com.tiktok.merchant.StandIn.texts;
 import static bd.com.tiktok.merchant.StandIn.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,13 +23,16 @@ import bd.com.tiktok.merchant.fragments.pickups.PickupsListViewFragment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +115,52 @@ public class NewPickupTest {
         assertEquals(4, pickup.getInt("quantity"));
         assertEquals("House 12, Road 5, Dhanmondi, Dhaka", pickup.getString("address"));
         assertTrue(pickup.getJSONArray("consignments").length() == 0);
+    }
+
+    @Test
+    public void theFormFollowsAnEmptiedSelectionAndTheDraftsAnEmptiedList() throws Exception {
+        StandIn.signIn();
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = app.get();
+        main.findViewById(R.id.fab).performClick();
+        waitUntil(() -> main.findViewById(R.id.pickup_draft_orders) != null
+                && texts(main.findViewById(R.id.pickup_draft_orders), R.id.customer_name).size() == 3);
+        RecyclerView drafts = (RecyclerView) main.findViewById(R.id.pickup_draft_orders);
+        View selected = main.findViewById(R.id.pickup_selected_draft_orders);
+        View checkbox = drafts.getChildAt(0).findViewById(R.id.item_checked);
+        checkbox.performClick();
+        main.findViewById(R.id.pickup_request_start).performClick();
+        waitUntil(() -> texts(selected, R.id.customer_name).size() == 1);
+        checkbox.performClick();
+        main.findViewById(R.id.pickup_request_start).performClick();
+        waitUntil(() -> texts(selected, R.id.customer_name).isEmpty());
+        assertEquals("No draft consignments selected.", text(main, R.id.pickup_selected_draft_orders_text));
+
+        call("POST", "/merchants/pickups", "address_id=1&quantity=3&request_date=2026-12-20&consignments=TT26120118,TT26120119,TT26120120");
+        app.pause().resume();
+        waitUntil(() -> texts(drafts, R.id.customer_name).isEmpty());
+    }
+
+    @Test
+    public void aFormWhoseAddressesFailedFetchesThemOnSubmitAndMayBeLeftBeforeItsAnswer() throws Exception {
+        MainActivity main = StandIn.startMain();
+        AtomicInteger addresses = StandIn.answers("/merchants/general");
+        StandIn.session().setAccessToken("expired");
+        main.findViewById(R.id.fab).performClick();
+        waitUntil(() -> addresses.get() == 1);
+        GeneralFragment general = (GeneralFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        View form = general.getView();
+        StandIn.signIn();
+        form.findViewById(R.id.prg_submit).performClick();
+        assertEquals("Please wait", ShadowToast.getTextOfLatestToast());
+        addressesLoaded(form);
+
+        ((EditText) form.findViewById(R.id.prg_quantity)).setText("1");
+        pickDate(form, general.getChildFragmentManager());
+        AtomicInteger requested = StandIn.answers("/merchants/pickups");
+        form.findViewById(R.id.prg_submit).performClick();
+        main.onBackPressed();
+        waitUntil(() -> requested.get() == 1);
+        assertEquals("PU00000008", newestPickup().getString("uid"));
     }
 }
