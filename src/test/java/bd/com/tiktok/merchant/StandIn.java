@@ -169,14 +169,16 @@ public class StandIn extends ExternalResource {
     }
 
     /**
-     * A pull to refresh: the layout shows its spinner and calls its listener once the spinner has
-     * settled, an animation that runs only where views are drawn, so here it is called directly.
+     * A pull to refresh, waited out until the screen stops its spinner. The layout calls its
+     * listener once the spinner has settled, an animation that runs only where views are drawn, so
+     * here it is called directly.
      */
-    public static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException {
+    public static void pullToRefresh(SwipeRefreshLayout swipe) throws ReflectiveOperationException, InterruptedException {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> !swipe.isRefreshing());
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */

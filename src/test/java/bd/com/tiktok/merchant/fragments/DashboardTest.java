@@ -74,14 +74,11 @@ public class DashboardTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout);
         long threads = volleyThreads();
         pullToRefresh(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
         pullToRefresh(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
         assertEquals(threads, volleyThreads());
 
         standIn.stop();
         pullToRefresh(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
         assertEquals("Oops. Something went wrong. Please try again after a few minutes.", text(main, R.id.activity_feed_text));
     }
 }

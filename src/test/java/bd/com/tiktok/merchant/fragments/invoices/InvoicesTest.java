@@ -44,7 +44,6 @@ public class InvoicesTest {
         standIn.stop();
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.listview_swipeRefreshLayout);
         pullToRefresh(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
         assertEquals("Oops. Something went wrong. Please try again after a few minutes.", text(main, R.id.listview_items_text));
     }
 

@@ -52,7 +52,6 @@ public class PickupsTest {
 
         standIn.stop();
         pullToRefresh(swipe);
-        waitUntil(() -> !swipe.isRefreshing());
         assertEquals("Oops. Something went wrong. Please try again after a few minutes.", text(main, R.id.listview_items_text));
     }
 
