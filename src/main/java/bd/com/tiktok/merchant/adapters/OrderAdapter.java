@@ -115,12 +115,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder>{
 
         public ViewHolder(View itemView) {
             super(itemView);
-            card = (CardView) itemView.findViewById(R.id.consignment_card);
-            amount = (TextView) itemView.findViewById(R.id.consignment_amount);
-            customerName = (TextView) itemView.findViewById(R.id.consignment_customer_name);
-            uid = (TextView) itemView.findViewById(R.id.consignment_uid);
-            date = (TextView) itemView.findViewById(R.id.consignment_date);
-            status = (TextView) itemView.findViewById(R.id.consignment_status);
+            card = itemView.findViewById(R.id.consignment_card);
+            amount = itemView.findViewById(R.id.consignment_amount);
+            customerName = itemView.findViewById(R.id.consignment_customer_name);
+            uid = itemView.findViewById(R.id.consignment_uid);
+            date = itemView.findViewById(R.id.consignment_date);
+            status = itemView.findViewById(R.id.consignment_status);
         }
 
     }

@@ -91,12 +91,12 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            paymentAmount = (TextView) itemView.findViewById(R.id.payment_amount);
-            paymentMethod = (TextView) itemView.findViewById(R.id.payment_method);
+            paymentAmount = itemView.findViewById(R.id.payment_amount);
+            paymentMethod = itemView.findViewById(R.id.payment_method);
             // The instrument details go into the view with id payment_transaction_id, and the date
             // goes into invoice_date.
-            paymentInstrumentDetails = (TextView) itemView.findViewById(R.id.payment_transaction_id);
-            paymentDate = (TextView) itemView.findViewById(R.id.invoice_date);
+            paymentInstrumentDetails = itemView.findViewById(R.id.payment_transaction_id);
+            paymentDate = itemView.findViewById(R.id.invoice_date);
 
 
         }

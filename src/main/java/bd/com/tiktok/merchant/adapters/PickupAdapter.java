@@ -117,11 +117,11 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            uid = (TextView) itemView.findViewById(R.id.pickup_uid);
-            location = (TextView) itemView.findViewById(R.id.pickup_location);
-            date = (TextView) itemView.findViewById(R.id.pickup_date);
-            quantity = (TextView) itemView.findViewById(R.id.pickup_quantity);
-            status = (TextView) itemView.findViewById(R.id.pickup_status);
+            uid = itemView.findViewById(R.id.pickup_uid);
+            location = itemView.findViewById(R.id.pickup_location);
+            date = itemView.findViewById(R.id.pickup_date);
+            quantity = itemView.findViewById(R.id.pickup_quantity);
+            status = itemView.findViewById(R.id.pickup_status);
         }
 
     }

@@ -63,7 +63,7 @@ public class ClaimFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_claims, container, false);
-        Button btn_submit = (Button) view.findViewById(R.id.claims_btn_submit);
+        Button btn_submit = view.findViewById(R.id.claims_btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             //The method that will be called when button is pressed
             public void onClick(View v) {
@@ -81,12 +81,12 @@ public class ClaimFragment extends Fragment {
                         throw new CommonValidation.UserException("Please enter consignment ID or phone number");
                     }
 
-                    RadioGroup problem_types = (RadioGroup) view.findViewById(R.id.claims_rg_type);
+                    RadioGroup problem_types = view.findViewById(R.id.claims_rg_type);
                     // With nothing checked this id is -1, so findViewById returns null.
                     // indexOfChild(null) is then -1, which the check below treats as "no
                     // selection".
                     int radioButtonID = problem_types.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) problem_types.findViewById(radioButtonID);
+                    RadioButton radioButton = problem_types.findViewById(radioButtonID);
                     if(problem_types.indexOfChild(radioButton) == -1) {
                         throw new CommonValidation.UserException("Please select problem type");
                     }

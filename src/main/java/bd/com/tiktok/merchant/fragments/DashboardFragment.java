@@ -86,20 +86,20 @@ public class DashboardFragment extends Fragment {
         // This must be set before the token check at the end of this method, which decides whether
         // to load data.
         mSessionManager = ((TiktokMerchantApplication) getActivity().getApplication()).getSessionManager();
-        tvTotalSales = (TextView) view.findViewById(R.id.overview_total_sales);
-        tvTotalShippingCost = (TextView) view.findViewById(R.id.overview_total_shipping_cost);
-        tvDeliveredParcels = (TextView) view.findViewById(R.id.overview_delivered_parcels);
-        tvPendingParcels = (TextView) view.findViewById(R.id.overview_pending_parcels);
-        tvUninvoicedAmount = (TextView) view.findViewById(R.id.overview_uninvoiced_amount);
-        tvUnsettledAmount = (TextView) view.findViewById(R.id.overview_unsettled_amount);
+        tvTotalSales = view.findViewById(R.id.overview_total_sales);
+        tvTotalShippingCost = view.findViewById(R.id.overview_total_shipping_cost);
+        tvDeliveredParcels = view.findViewById(R.id.overview_delivered_parcels);
+        tvPendingParcels = view.findViewById(R.id.overview_pending_parcels);
+        tvUninvoicedAmount = view.findViewById(R.id.overview_uninvoiced_amount);
+        tvUnsettledAmount = view.findViewById(R.id.overview_unsettled_amount);
 
-        vListView = (RecyclerView) view.findViewById(R.id.activity_feed);
+        vListView = view.findViewById(R.id.activity_feed);
         // set a LinearLayoutManager with default vertical orientation
         mLayoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(mLayoutManager);
-        tvEmptyView = (TextView) view.findViewById(R.id.activity_feed_text);
+        tvEmptyView = view.findViewById(R.id.activity_feed_text);
         mSwipeLayout =
-                (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+                view.findViewById(R.id.swipeRefreshLayout);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -114,7 +114,7 @@ public class DashboardFragment extends Fragment {
         // that is actually attached, so both must stay the same instance.
         LinearLayoutManager _layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(_layoutManager);
-        NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.dashboard_nested_scrollview);
+        NestedScrollView scrollView = view.findViewById(R.id.dashboard_nested_scrollview);
         scrollView.setOnScrollChangeListener(new EndlessParentScrollListener(_layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -126,7 +126,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        LinearLayout totalSales = (LinearLayout) view.findViewById(R.id.overview_total_sales_wrap);
+        LinearLayout totalSales = view.findViewById(R.id.overview_total_sales_wrap);
         totalSales.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class DashboardFragment extends Fragment {
                         .commit();
             }
         });
-        LinearLayout totalShippingCost = (LinearLayout) view.findViewById(R.id.overview_total_shipping_cost_wrap);
+        LinearLayout totalShippingCost = view.findViewById(R.id.overview_total_shipping_cost_wrap);
         totalShippingCost.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,7 +150,7 @@ public class DashboardFragment extends Fragment {
                         .commit();
             }
         });
-        LinearLayout deleverdParcels = (LinearLayout) view.findViewById(R.id.overview_delivered_parcels_wrap);
+        LinearLayout deleverdParcels = view.findViewById(R.id.overview_delivered_parcels_wrap);
         deleverdParcels.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +162,7 @@ public class DashboardFragment extends Fragment {
 
             }
         });
-        LinearLayout pendingParcels = (LinearLayout) view.findViewById(R.id.overview_pending_parcels_wrap);
+        LinearLayout pendingParcels = view.findViewById(R.id.overview_pending_parcels_wrap);
         pendingParcels.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class DashboardFragment extends Fragment {
                         .commit();
             }
         });
-        LinearLayout uninvoicedAmount = (LinearLayout) view.findViewById(R.id.overview_uninvoiced_amount_wrap);
+        LinearLayout uninvoicedAmount = view.findViewById(R.id.overview_uninvoiced_amount_wrap);
         uninvoicedAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class DashboardFragment extends Fragment {
                         .commit();
             }
         });
-        LinearLayout unsettledAmount = (LinearLayout) view.findViewById(R.id.overview_unsettled_amount_wrap);
+        LinearLayout unsettledAmount = view.findViewById(R.id.overview_unsettled_amount_wrap);
         unsettledAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +196,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,17 +75,17 @@ public class DraftOrdersFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_consignments_draft_orders, container, false);
 
-        vListView = (RecyclerView) view.findViewById(R.id.pickup_draft_orders);
+        vListView = view.findViewById(R.id.pickup_draft_orders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
 
         // An empty adapter is attached so the list has one before the first fetch returns.
         // refreshAdapterItems swaps in a new adapter once data arrives.
         mAdapter = new DraftOrderAdapter(getContext(), new ArrayList<Order>());
-        tvEmptyView = (TextView) view.findViewById(R.id.pickup_draft_orders_empty_view);
+        tvEmptyView = view.findViewById(R.id.pickup_draft_orders_empty_view);
         vListView.setAdapter(mAdapter);
 
-        Button createRequest = (Button) view.findViewById(R.id.pickup_request_start);
+        Button createRequest = view.findViewById(R.id.pickup_request_start);
         createRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,10 +270,10 @@ public class DraftOrdersFragment extends Fragment {
             public TextView amountCollectible;
             public ViewHolder(View itemView) {
                 super(itemView);
-                itemChecked = (CheckBox) itemView.findViewById(R.id.item_checked);
-                customerName = (TextView) itemView.findViewById(R.id.customer_name);
-                customerPhone = (TextView) itemView.findViewById(R.id.customer_phone);
-                amountCollectible = (TextView) itemView.findViewById(R.id.amount_collectible);
+                itemChecked = itemView.findViewById(R.id.item_checked);
+                customerName = itemView.findViewById(R.id.customer_name);
+                customerPhone = itemView.findViewById(R.id.customer_phone);
+                amountCollectible = itemView.findViewById(R.id.amount_collectible);
             }
         }
 

@@ -104,17 +104,17 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_consignments_pickup_request, container, false);
 
-        vListView = (RecyclerView) view.findViewById(R.id.pickup_selected_draft_orders);
+        vListView = view.findViewById(R.id.pickup_selected_draft_orders);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
 
         mAdapter = new CheckedDraftOrderAdapter(getContext(), new ArrayList<Order>());
-        tvEmptyView = (TextView) view.findViewById(R.id.pickup_selected_draft_orders_text);
+        tvEmptyView = view.findViewById(R.id.pickup_selected_draft_orders_text);
         tvEmptyView.setText("No draft consignments selected.");
         // In single view the label stays hidden unless an empty selection arrives. A non-empty
         // selection changes only its text, not its visibility.
         if(mType == TYPE_SINGLE_VIEW) tvEmptyView.setVisibility(View.GONE);
-        spAddress = (Spinner) view.findViewById(R.id.prg_address);
+        spAddress = view.findViewById(R.id.prg_address);
         spAddress.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -129,7 +129,7 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
         // first onItemSelected.
         fetchAddress();
 
-        etPickupDate = (EditText) view.findViewById(R.id.prg_date);
+        etPickupDate = view.findViewById(R.id.prg_date);
         etPickupDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
         });
         vListView.setAdapter(mAdapter);
 
-        Button submitRequest = (Button) view.findViewById(R.id.prg_submit);
+        Button submitRequest = view.findViewById(R.id.prg_submit);
         submitRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -455,10 +455,10 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
             public TextView amountCollectible;
             public ViewHolder(View itemView) {
                 super(itemView);
-                counter = (TextView) itemView.findViewById(R.id.counter);
-                customerName = (TextView) itemView.findViewById(R.id.customer_name);
-                customerPhone = (TextView) itemView.findViewById(R.id.customer_phone);
-                amountCollectible = (TextView) itemView.findViewById(R.id.amount_collectible);
+                counter = itemView.findViewById(R.id.counter);
+                customerName = itemView.findViewById(R.id.customer_name);
+                customerPhone = itemView.findViewById(R.id.customer_phone);
+                amountCollectible = itemView.findViewById(R.id.amount_collectible);
             }
         }
 

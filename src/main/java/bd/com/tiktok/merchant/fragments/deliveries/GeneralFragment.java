@@ -31,7 +31,7 @@ public class GeneralFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_general, container, false);
-        mViewPager = (ViewPager) view.findViewById(R.id.general_pager);
+        mViewPager = view.findViewById(R.id.general_pager);
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -104,8 +103,8 @@ public class InvoiceSingleViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate and Bind
         View view = inflater.inflate(R.layout.fragment_invoices_single_view, container, false);
-        tvEmptyView = (TextView) view.findViewById(R.id.payment_consignment_text);
-        vListView = (RecyclerView) view.findViewById(R.id.payment_consignments);
+        tvEmptyView = view.findViewById(R.id.payment_consignment_text);
+        vListView = view.findViewById(R.id.payment_consignments);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
         // An empty adapter is attached first so the list has an adapter before the response
@@ -162,7 +161,7 @@ public class InvoiceSingleViewFragment extends Fragment {
 
         // The card always uses the "delivered" status colour, whatever the payment's own state.
         int bgColor = TikTok.getStatusColor("delivered", getContext());
-        ((CardView) v.findViewById(R.id.invoice_single_details_wrap)).setBackgroundColor(bgColor);
+        v.findViewById(R.id.invoice_single_details_wrap).setBackgroundColor(bgColor);
         ((TextView) v.findViewById(R.id.payment_title)).setText("Payment: " + pmt.getAmount());
         ((TextView) v.findViewById(R.id.invoice_date)).setText(pmt.getDate());
         ((TextView) v.findViewById(R.id.payment_method)).setText(pmt.getMethod());

@@ -103,14 +103,14 @@ public class InvoicesListViewFragment extends Fragment {
         // The request is only queued here; Volley delivers the response on the main thread after
         // this method returns, so mAdapter and tvEmptyView are bound by then.
         fetch();
-        vListView = (RecyclerView) view.findViewById(R.id.listview_items);
+        vListView = view.findViewById(R.id.listview_items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
         mAdapter = new PaymentAdapter(getContext(), new ArrayList<Payment>());
-        tvEmptyView = (TextView) view.findViewById(R.id.listview_items_text);
+        tvEmptyView = view.findViewById(R.id.listview_items_text);
         vListView.setAdapter(mAdapter);
 
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.listview_swipeRefreshLayout);
+        mSwipeLayout = view.findViewById(R.id.listview_swipeRefreshLayout);
         mSwipeLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -134,7 +134,7 @@ public class InvoicesListViewFragment extends Fragment {
         LinearLayoutManager _layoutManager = new LinearLayoutManager(this.getContext());
         vListView.setLayoutManager(_layoutManager);
 
-        NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.listview_nested_scrollview);
+        NestedScrollView scrollView = view.findViewById(R.id.listview_nested_scrollview);
         scrollView.setOnScrollChangeListener(new EndlessParentScrollListener(_layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

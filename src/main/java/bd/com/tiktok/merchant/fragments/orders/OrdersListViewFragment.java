@@ -124,15 +124,15 @@ public class OrdersListViewFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_list_view, container, false);
 
-        vListView = (RecyclerView) view.findViewById(R.id.listview_items);
+        vListView = view.findViewById(R.id.listview_items);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
 
         mAdapter = new OrderAdapter(getContext(), new ArrayList<Order>());
-        tvEmptyView = (TextView)view.findViewById(R.id.listview_items_text);
+        tvEmptyView = view.findViewById(R.id.listview_items_text);
         vListView.setAdapter(mAdapter);
 
-        mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.listview_swipeRefreshLayout);
+        mSwipeLayout = view.findViewById(R.id.listview_swipeRefreshLayout);
 
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -148,7 +148,7 @@ public class OrdersListViewFragment extends Fragment {
         LinearLayoutManager _layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(_layoutManager);
 
-        NestedScrollView scrollView = (NestedScrollView)view.findViewById(R.id.listview_nested_scrollview);
+        NestedScrollView scrollView = view.findViewById(R.id.listview_nested_scrollview);
         scrollView.setOnScrollChangeListener(new EndlessParentScrollListener(_layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -102,8 +101,8 @@ public class OrdersSingleViewFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_orders_single_view, container, false);
 
-        tvEmptyView = (TextView)view.findViewById(R.id.consignment_events_text);
-        vListView = (RecyclerView) view.findViewById(R.id.consignment_events);
+        tvEmptyView = view.findViewById(R.id.consignment_events_text);
+        vListView = view.findViewById(R.id.consignment_events);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
 
@@ -180,8 +179,8 @@ public class OrdersSingleViewFragment extends Fragment {
         // is shown as "OUT FOR DELIVERY".
         int cardBgColor = TikTok.getStatusColor(cons.getStatus(), getContext());
 
-        ((CardView)v.findViewById(R.id.consignment_details_card_wrap_customer)).setBackgroundColor(cardBgColor);
-        ((CardView)v.findViewById(R.id.consignment_details_card_wrap_consignment)).setBackgroundColor(cardBgColor);
+        v.findViewById(R.id.consignment_details_card_wrap_customer).setBackgroundColor(cardBgColor);
+        v.findViewById(R.id.consignment_details_card_wrap_consignment).setBackgroundColor(cardBgColor);
 
         ((TextView)v.findViewById(R.id.consignment_package_description)).setText(cons.getPackageDetails());
         ((TextView)v.findViewById(R.id.consignment_package_amount)).setText("" + cons.getPackageAmount());
@@ -237,9 +236,9 @@ public class OrdersSingleViewFragment extends Fragment {
             public ViewHolder(View itemView) {
                 super(itemView);
 
-                date = (TextView)itemView.findViewById(R.id.event_date);
-                title = (TextView)itemView.findViewById(R.id.event_title);
-                description = (TextView)itemView.findViewById(R.id.event_description);
+                date = itemView.findViewById(R.id.event_date);
+                title = itemView.findViewById(R.id.event_title);
+                description = itemView.findViewById(R.id.event_description);
             }
 
         }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -101,8 +100,8 @@ public class PickupSingleViewFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_pickups_single_view, container, false);
 
-        tvEmptyView = (TextView) view.findViewById(R.id.pickup_consignment_text);
-        vListView = (RecyclerView) view.findViewById(R.id.pickup_consignments);
+        tvEmptyView = view.findViewById(R.id.pickup_consignment_text);
+        vListView = view.findViewById(R.id.pickup_consignments);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
@@ -178,7 +177,7 @@ public class PickupSingleViewFragment extends Fragment {
         // The card always takes the "picked_up" status colour, whatever state the pickup itself is
         // in.
         int bgColor = TikTok.getStatusColor("picked_up", getContext());
-        ((CardView) v.findViewById(R.id.pickup_single_details_wrap)).setBackgroundColor(bgColor);
+        v.findViewById(R.id.pickup_single_details_wrap).setBackgroundColor(bgColor);
 
         ((TextView) v.findViewById(R.id.pickup_quantity)).setText(pickup.getQuantity() + "");
         ((TextView) v.findViewById(R.id.pickup_date)).setText(pickup.getDate());

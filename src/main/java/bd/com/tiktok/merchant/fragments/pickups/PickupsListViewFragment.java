@@ -117,7 +117,7 @@ public class PickupsListViewFragment extends Fragment {
         // before the listener uses them.
         fetch();
 
-        vListView = (RecyclerView) view.findViewById(R.id.listview_items);
+        vListView = view.findViewById(R.id.listview_items);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(layoutManager);
@@ -125,12 +125,12 @@ public class PickupsListViewFragment extends Fragment {
         //Adding an adapter
         mAdapter = new PickupAdapter(getContext(), new ArrayList<>());
 
-        tvEmptyView = (TextView) view.findViewById(R.id.listview_items_text);
+        tvEmptyView = view.findViewById(R.id.listview_items_text);
 
         //Setting an adapter
         vListView.setAdapter(mAdapter);
 
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.listview_swipeRefreshLayout);
+        mSwipeLayout = view.findViewById(R.id.listview_swipeRefreshLayout);
 
         // Setup refresh listener which triggers new data loading
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -158,7 +158,7 @@ public class PickupsListViewFragment extends Fragment {
         LinearLayoutManager _layoutManager = new LinearLayoutManager(getContext());
         vListView.setLayoutManager(_layoutManager);
 
-        NestedScrollView scrollView = (NestedScrollView) view.findViewById(R.id.listview_nested_scrollview);
+        NestedScrollView scrollView = view.findViewById(R.id.listview_nested_scrollview);
         scrollView.setOnScrollChangeListener(new EndlessParentScrollListener(_layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -170,7 +170,7 @@ public class PickupsListViewFragment extends Fragment {
         });
 
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
