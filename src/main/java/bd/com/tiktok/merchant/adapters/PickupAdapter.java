@@ -23,17 +23,17 @@ import java.util.Comparator;
 public class PickupAdapter extends RecyclerView.Adapter<PickupAdapter.ViewHolder>{
 
     private final Context mContext;
-    private ArrayList<Pickup> mAllOrders;
-    private ArrayList<Pickup> mOrders;
+    private ArrayList<Pickup> mAllPickups;
+    private ArrayList<Pickup> mPickups;
 
     /**
-     * mAllOrders is the caller's own list; mOrders is a separate copy backing the rows.
+     * mAllPickups is the caller's own list; mPickups is a separate copy backing the rows.
      */
-    public PickupAdapter(Context context, ArrayList<Pickup> orders) {
+    public PickupAdapter(Context context, ArrayList<Pickup> pickups) {
         mContext = context;
-        mAllOrders = orders;
-        mOrders = new ArrayList<>();
-        mOrders.addAll(mAllOrders);
+        mAllPickups = pickups;
+        mPickups = new ArrayList<>();
+        mPickups.addAll(mAllPickups);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupAdapter.ViewHolder
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
 
-        final Pickup pickup = mOrders.get(position);
+        final Pickup pickup = mPickups.get(position);
 
         // Only the last four UID characters are shown. A UID under four characters makes substring
         // throw.
@@ -79,15 +79,15 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return mOrders.size();
+        return mPickups.size();
     }
 
     /**
      * A single item goes to the top of both lists.
      */
     public void add(Pickup item) {
-        mAllOrders.add(0, item);
-        mOrders.add(0, item);
+        mAllPickups.add(0, item);
+        mPickups.add(0, item);
     }
 
     /**
@@ -96,8 +96,8 @@ public class PickupAdapter extends RecyclerView.Adapter<PickupAdapter.ViewHolder
      */
     public void addAll(ArrayList<Pickup> items) {
         Collections.sort(items, new CustomComparator());
-        mAllOrders.addAll(items);
-        mOrders.addAll(items);
+        mAllPickups.addAll(items);
+        mPickups.addAll(items);
     }
 
     public class CustomComparator implements Comparator<Pickup> {

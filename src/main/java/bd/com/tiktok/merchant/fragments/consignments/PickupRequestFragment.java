@@ -221,13 +221,13 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
                         try {
 
                             JSONArray feedData = response.getJSONArray("addresses");
-                            ArrayList<MerchantAddress> countryList = new ArrayList<>();
+                            ArrayList<MerchantAddress> addressList = new ArrayList<>();
                             for(int i = 0; i < feedData.length(); i++) {
                                 JSONObject feedItem = (JSONObject) feedData.get(i);
-                                countryList.add(new MerchantAddress.Builder().fromJSON(feedItem).build());
+                                addressList.add(new MerchantAddress.Builder().fromJSON(feedItem).build());
                             }
                             ArrayAdapter<MerchantAddress> adapter = new ArrayAdapter<MerchantAddress>(getContext(),
-                                    android.R.layout.simple_spinner_dropdown_item, countryList);
+                                    android.R.layout.simple_spinner_dropdown_item, addressList);
                             spAddress.setAdapter(adapter);
                         }
                         catch (JSONException e) {

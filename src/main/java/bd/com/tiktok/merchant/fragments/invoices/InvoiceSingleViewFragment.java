@@ -128,8 +128,8 @@ public class InvoiceSingleViewFragment extends Fragment {
                     // only logged and the view keeps its inflated content.
                     JSONObject feedData = response.getJSONObject("payment");
                     Log.e(TAG, feedData.toString());
-                    Payment pmts = new Payment.Builder().fromFetchJSON(feedData).build();
-                    updateView(pmts);
+                    Payment payment = new Payment.Builder().fromFetchJSON(feedData).build();
+                    updateView(payment);
                 } catch (JSONException e) {
                     Log.e(TAG, "Json parsing error: " + e.getMessage());
                 }

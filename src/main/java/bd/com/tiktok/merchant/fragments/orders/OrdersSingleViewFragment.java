@@ -208,22 +208,22 @@ public class OrdersSingleViewFragment extends Fragment {
     }
 
     /**
-     * Shows delivery events in list order. mAllOrders keeps the list passed in, while mOrders is a
+     * Shows delivery events in list order. mAllEvents keeps the list passed in, while mEvents is a
      * separate copy used for display. Both are updated together.
      */
     public class ConsignmentEventsAdapter extends RecyclerView.Adapter<ConsignmentEventsAdapter.ViewHolder> {
 
-        private ArrayList<ConsignmentEvent> mAllOrders;
-        private ArrayList<ConsignmentEvent> mOrders;
+        private ArrayList<ConsignmentEvent> mAllEvents;
+        private ArrayList<ConsignmentEvent> mEvents;
         private final Context mContext;
 
         public ConsignmentEventsAdapter(Context context, ArrayList<ConsignmentEvent> events) {
 
             mContext = context;
             // The caller's list is kept as is, so add and addAll write into that list as well.
-            mAllOrders = events;
-            mOrders = new ArrayList<>();
-            mOrders.addAll(mAllOrders);
+            mAllEvents = events;
+            mEvents = new ArrayList<>();
+            mEvents.addAll(mAllEvents);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -256,8 +256,8 @@ public class OrdersSingleViewFragment extends Fragment {
         @Override
         public void onBindViewHolder(ConsignmentEventsAdapter.ViewHolder viewHolder, final int position) {
 
-            // Rows are bound from mOrders, the display copy, not from mAllOrders.
-            final ConsignmentEvent event = mOrders.get(position);
+            // Rows are bound from mEvents, the display copy, not from mAllEvents.
+            final ConsignmentEvent event = mEvents.get(position);
 
             viewHolder.date.setText(DateFormat.formatTime(event.getTimestamp()));
             viewHolder.title.setText(event.getTitle());
@@ -267,7 +267,7 @@ public class OrdersSingleViewFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return mOrders.size();
+            return mEvents.size();
         }
 
         /**
@@ -276,8 +276,8 @@ public class OrdersSingleViewFragment extends Fragment {
          */
         public void add(ConsignmentEvent item) {
             // Add item to both arrays
-            mAllOrders.add(0, item);
-            mOrders.add(0, item);
+            mAllEvents.add(0, item);
+            mEvents.add(0, item);
 
         }
 
@@ -286,15 +286,15 @@ public class OrdersSingleViewFragment extends Fragment {
          */
         public void addAll(ArrayList<ConsignmentEvent> items) {
             // Add items to both arrays
-            mAllOrders.addAll(items);
-            mOrders.addAll(items);
+            mAllEvents.addAll(items);
+            mEvents.addAll(items);
         }
 
         /**
          * Returns the live display list, so changes to it change what is bound.
          */
         public ArrayList<ConsignmentEvent> getItems() {
-            return mOrders;
+            return mEvents;
         }
 
     }
