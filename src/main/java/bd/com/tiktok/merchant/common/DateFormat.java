@@ -36,14 +36,12 @@ public class DateFormat {
             long dfHours = dfMinutes / 60;
             time_text = dfHours + " hours ago";
         } else if (dfMinutes <= 2880) {
-            long dfDay = dfMinutes / 1440;
             time_text = "Yesterday";
         } else if (dfMinutes <= 4320) {
             long dfDays = dfMinutes / 1440;
             time_text = dfDays + " days ago";
         } else {
-            SimpleDateFormat dateFormat;
-            dateFormat = new SimpleDateFormat("d MMM");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM");
             time_text = dateFormat.format(getDate(timestamp));
         }
 

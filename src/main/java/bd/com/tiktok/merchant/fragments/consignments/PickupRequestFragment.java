@@ -61,7 +61,7 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
     public static final String TAG = PickupRequestFragment.class.getSimpleName();
     private static final String title = "New Pickup";
     public static final int TYPE_SINGLE_VIEW = 2;
-    private static final int TYPE_TABBED_VIEW = 1;
+    public static final int TYPE_TABBED_VIEW = 1;
     private int mType;
     private RecyclerView vListView;
     private CheckedDraftOrderAdapter mAdapter;

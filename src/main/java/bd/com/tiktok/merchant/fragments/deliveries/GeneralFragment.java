@@ -35,7 +35,8 @@ public class GeneralFragment extends Fragment {
         mViewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? DraftOrdersFragment.newInstance() : PickupRequestFragment.newInstance(1);
+                return position == 0 ? DraftOrdersFragment.newInstance()
+                        : PickupRequestFragment.newInstance(PickupRequestFragment.TYPE_TABBED_VIEW);
             }
 
             @Override

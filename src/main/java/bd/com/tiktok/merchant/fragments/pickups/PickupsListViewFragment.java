@@ -176,7 +176,7 @@ public class PickupsListViewFragment extends Fragment {
             public void onClick(View view) {
                 getFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.flContent, PickupRequestFragment.newInstance(2))
+                        .replace(R.id.flContent, PickupRequestFragment.newInstance(PickupRequestFragment.TYPE_SINGLE_VIEW))
                         .addToBackStack(PickupRequestFragment.TAG)
                         .commit();
             }
