@@ -79,9 +79,7 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 try {
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
-                    String err = new JSONObject(responseBody).getJSONObject("error").getString("message");
-                    Toast.makeText(LoginActivity.this, err, Toast.LENGTH_LONG).show();
+                    Toast.makeText(LoginActivity.this, CustomRequest.errorMessage(error), Toast.LENGTH_LONG).show();
                 } catch (JSONException | UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
@@ -25,6 +26,15 @@ public class CustomRequest extends Request<JSONObject> {
         super(method, url, errorListener);
         mListener = listener;
         mParams = params;
+    }
+
+    /**
+     * The server's error.message in a failed answer's body, read as UTF-8. The caller checks that
+     * there is a body; a body without that message throws JSONException.
+     */
+    public static String errorMessage(VolleyError error) throws JSONException, UnsupportedEncodingException {
+        String responseBody = new String(error.networkResponse.data, "utf-8");
+        return new JSONObject(responseBody).getJSONObject("error").getString("message");
     }
 
     @Override

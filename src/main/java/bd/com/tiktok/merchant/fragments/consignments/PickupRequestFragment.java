@@ -281,12 +281,9 @@ public class PickupRequestFragment extends Fragment implements CalendarDatePicke
                 }
 
                 try {
-                    // The body is decoded as UTF-8 before parsing. A body without an "error"
-                    // object falls into the JSONException branch and nothing is shown.
-                    String responseBody = new String(error.networkResponse.data, "utf-8");
-                    JSONObject data = new JSONObject(responseBody);
-                    JSONObject errorObj = data.getJSONObject("error");
-                    String err = errorObj.getString("message");
+                    // A body without an "error" object falls into the JSONException branch and
+                    // nothing is shown.
+                    String err = CustomRequest.errorMessage(error);
                     Toast.makeText(getActivity(), err, Toast.LENGTH_LONG).show();
                     Log.e(TAG, err);
 
